@@ -5,7 +5,8 @@ import tv.athena.util.hiido.HiidoUtils
 
 /**
  * Sends each metric to HiidoUtils under the given scode. When ServiceImpl.mCustomSCode is
- * positive, each metric is reported a second time.
+ * positive, each count and return code is reported a second time under it; statistic content
+ * has no scode and is reported once.
  */
 class HiidoMetricsReporter : IServiceHiidoMetricsStatisApi {
 
@@ -44,10 +45,5 @@ class HiidoMetricsReporter : IServiceHiidoMetricsStatisApi {
         HiidoUtils.reportStatisticContent(act ?: "", intFieldsJson, longFields
                 ?: emptyMap(), stringFields
                 ?: emptyMap())
-        if (ServiceImpl.mCustomSCode > 0) {
-            HiidoUtils.reportStatisticContent(act ?: "", intFieldsJson, longFields
-                    ?: emptyMap(), stringFields
-                    ?: emptyMap())
-        }
     }
 }

@@ -21,7 +21,7 @@ object ServiceImpl {
     /** The scode that this layer's own metrics are reported under. */
     const val defaultScode = 50000
 
-    /** When above 0, the SDK's metrics are reported a second time under it. */
+    /** When above 0, the SDK's counts and return codes are reported a second time under it. */
     var mCustomSCode = 0
 
     var mConnectStatus = ConnectStatus.UNKNOWN

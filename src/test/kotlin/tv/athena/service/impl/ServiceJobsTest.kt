@@ -152,7 +152,7 @@ class ServiceJobsTest : ServiceTest() {
     }
 
     @Test
-    fun `the SDK's metrics are reported, a second time under the custom scode`() {
+    fun `the SDK's metrics are reported, counts and return codes a second time under the custom scode`() {
         ServiceImpl.init("127.0.0.1", 8080, 9)
         Channel.metrics.reportCount(1, "uri", "name", 2L)
         Channel.metrics.reportCount(1, "uri", "name", 2L, 3)
@@ -163,7 +163,7 @@ class ServiceJobsTest : ServiceTest() {
                 "count 1 uri name 2 1", "count 9 uri name 2 1",
                 "count 1 uri name 2 3", "count 9 uri name 2 3",
                 "returnCode 1 uri 4 0", "returnCode 9 uri 4 0",
-                "content act {i=1} {} {s=v}", "content act {i=1} {} {s=v}"
+                "content act {i=1} {} {s=v}"
         ), HiidoUtils.reports)
     }
 
