@@ -40,8 +40,18 @@ class MessageRpcCallback(
                 response?.mResponseData ?: byteArrayOf()
             )
 
-            // A null response yields resCode -1 and empty fields. Success is delivered before
-            // either span is ended.
+            // A null response yields resCode -1 and empty fields. Both spans are ended before
+            // success is delivered, so they leave out the callback's time and end if it throws.
+            PerfUtils.yypEnd(
+                ServiceImpl.defaultScode,
+                unPackReportKey,
+                "0"
+            )
+            PerfUtils.yypEnd(
+                    ServiceImpl.defaultScode,
+                    reportKey,
+                    "0"
+            )
             callback.onMessageSuccess(
                 MessageResponse(
                     businessCtx = response?.mBusinessContext ?: "",
@@ -52,17 +62,6 @@ class MessageRpcCallback(
                     data = nano,
                     srvExtraDataMap = response?.mServerHeaders ?: mapOf()
                 )
-            )
-
-            PerfUtils.yypEnd(
-                ServiceImpl.defaultScode,
-                unPackReportKey,
-                "0"
-            )
-            PerfUtils.yypEnd(
-                    ServiceImpl.defaultScode,
-                    reportKey,
-                    "0"
             )
         } catch (invalid: InvalidProtocolBufferNanoException) {
             // Only protobuf parse errors land here; they are reported as ARCH_PARSE_ERROR with
