@@ -25,6 +25,7 @@ class ByteArrayRpcCallback(
         // The millisecond prefix keeps unpack span keys apart between calls, e.g. a call at millis
         // 1234 to svc/fn gives "1234_svc_fn".
         val unPackReportKey = "${System.currentTimeMillis()}_${serverName}_${funcName}"
+        var delivered = false
         try {
             PerfUtils.yypStart(
                 ServiceImpl.defaultScode,
@@ -36,7 +37,18 @@ class ByteArrayRpcCallback(
             val isOk = msg.unPack(response?.mResponseData ?: byteArrayOf())
             if (isOk){
                 // The same instance that unpacked the bytes is returned as the response data. A
-                // null response yields resCode -1.
+                // null response yields resCode -1. Both spans are ended before success is delivered.
+                PerfUtils.yypEnd(
+                    ServiceImpl.defaultScode,
+                    unPackReportKey,
+                    "0"
+                )
+                PerfUtils.yypEnd(
+                    ServiceImpl.defaultScode,
+                    reportKey,
+                    "0"
+                )
+                delivered = true
                 callback.onMessageSuccess(
                     ByteArrayResponse(
                         businessCtx = response?.mBusinessContext ?: "",
@@ -47,17 +59,6 @@ class ByteArrayRpcCallback(
                         data = msg,
                         srvExtraDataMap = response?.mServerHeaders ?: mapOf()
                     )
-                )
-
-                PerfUtils.yypEnd(
-                    ServiceImpl.defaultScode,
-                    unPackReportKey,
-                    "0"
-                )
-                PerfUtils.yypEnd(
-                    ServiceImpl.defaultScode,
-                    reportKey,
-                    "0"
                 )
             }else{
                 // A false unpack result is treated like a parse error; a synthetic exception is
@@ -85,8 +86,9 @@ class ByteArrayRpcCallback(
             }
 
         } catch (invalid: Exception) {
-            // Any Exception is caught, so a throw from onMessageSuccess also ends both spans as
-            // "UnPackFail" and triggers onMessageFail.
+            // Any Exception from get or unPack is caught; a throw from onMessageSuccess goes back
+            // to its caller, as success was already delivered and both spans ended.
+            if (delivered) throw invalid
             KLog.e("ServiceImpl", "unpack fail", invalid)
             PerfUtils.yypEnd(
                 ServiceImpl.defaultScode,
