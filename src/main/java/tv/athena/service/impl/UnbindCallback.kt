@@ -18,12 +18,12 @@ class UnbindCallback(private val callback: IUnbindCallback) : RPCCallback<Respon
     }
 
     /**
-     * The failure result carries sdkcode, srvResCode, 0, the exception message or "", and the
+     * The failure result carries resultCode, srvResCode, 0, the exception message or "", and the
      * request id.
      */
-    override fun onFail(requestId: Int, sdkcode: Int, srvResCode: Int, ex: Exception?) {
-        KLog.e("ServiceImpl", "unbind fail requestId: $requestId, sdkcode: $sdkcode, srvResCode:$srvResCode", ex)
-        callback.onBindFail(ServiceFailResult(sdkcode, srvResCode, 0, ex?.message
+    override fun onFail(requestId: Int, resultCode: Int, srvResCode: Int, ex: Exception?) {
+        KLog.e("ServiceImpl", "unbind fail requestId: $requestId, sdkcode: $resultCode, srvResCode:$srvResCode", ex)
+        callback.onBindFail(ServiceFailResult(resultCode, srvResCode, 0, ex?.message
                 ?: "", requestId), ex)
     }
 }
