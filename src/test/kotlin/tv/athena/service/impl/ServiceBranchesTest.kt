@@ -13,7 +13,7 @@ import tv.athena.service.api.ServiceFailResult
 import tv.athena.service.api.event.SvcStateEvent
 import tv.athena.util.hiido.HiidoUtils
 
-/** The rules, branches and error paths that the jobs rest on. */
+/** The rules, branches and error paths that ServiceJobsTest's cases rest on. */
 class ServiceBranchesTest : ServiceTest() {
 
     @Test

@@ -25,7 +25,7 @@ import tv.athena.service.api.event.ServiceUnicastEvent
 import tv.athena.service.api.event.SvcStateEvent
 import tv.athena.util.hiido.HiidoUtils
 
-/** One test a job of ../shared/JOBS.md, each starting at ServiceImpl. */
+/** One test for each thing this layer does for the app, each starting at ServiceImpl. */
 class ServiceJobsTest : ServiceTest() {
 
     @Test
